@@ -47,7 +47,7 @@ class CatalogActivity : AppCompatActivity() {
         //получаем настройки темы
         appSettingsPrefs = getSharedPreferences("AppSettingsPrefs", MODE_PRIVATE)
         val isNightModeOn = appSettingsPrefs.getBoolean("NightMode", false)
-        val isFirstStart = appSettingsPrefs.getBoolean("FirstStart", false)
+        val isFirstStart = appSettingsPrefs.getBoolean("FirstStart", true)
         val sharedPrefsEdit = appSettingsPrefs.edit()
 
 
