@@ -9,6 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.RemoteViews
 import java.util.Calendar
+import java.util.Date
+import java.util.GregorianCalendar
 
 /**
  * Implementation of App Widget functionality.
@@ -37,9 +39,17 @@ class EasterDayWidget : AppWidgetProvider() {
     companion object {
 
         /**
-         * 114 день года.
+         * День года православной Пасхи в году [year]: юлианская пасхалия, переведённая в
+         * григорианский календарь.
          */
-        private const val EASTER_DAY_VALUE = 0b1110010
+        internal fun easterDayOfYear(year: Int): Int {
+            val d = (19 * (year % 19) + 15) % 30
+            val e = (2 * (year % 4) + 4 * (year % 7) + 34 - d) % 7
+            val julian = GregorianCalendar().apply {
+                gregorianChange = Date(Long.MAX_VALUE); clear(); set(year, Calendar.MARCH, 22 + d + e)
+            }
+            return Calendar.getInstance().apply { time = julian.time }[Calendar.DAY_OF_YEAR]
+        }
 
         fun updateAppWidget(
             context: Context, appWidgetManager: AppWidgetManager,
@@ -57,7 +67,7 @@ class EasterDayWidget : AppWidgetProvider() {
             val dayOfYear = c[Calendar.DAY_OF_YEAR]
 
             //проверка/получение остатка дней до Пасхи
-            val differenceOfDays = EASTER_DAY_VALUE - dayOfYear
+            val differenceOfDays = easterDayOfYear(c[Calendar.YEAR]) - dayOfYear
             if (differenceOfDays > 0) {
                 tvDayForEasterValueText = differenceOfDays.toString()
                 tvDayForEasterTitleText = "Дней до Пасхи:"

@@ -51,7 +51,9 @@ class WidgetTest {
     @Test
     fun easterWidgetCountsToOrFromEaster() {
         val widget = update(EasterDayWidget(), R.layout.easter_day_widget)
-        val difference = 114 - dayOfYear
+        // Orthodox Easter: 24 April 2022, 5 May 2024, 12 April 2026.
+        assertEquals(listOf(114, 126, 102), listOf(2022, 2024, 2026).map { EasterDayWidget.easterDayOfYear(it) })
+        val difference = EasterDayWidget.easterDayOfYear(Calendar.getInstance()[Calendar.YEAR]) - dayOfYear
         val expected = when {
             difference > 0 -> listOf("Дней до Пасхи:", "$difference")
             difference == 0 -> listOf("ХРИСТОС", "ВОСКРЕСЕ!")
