@@ -48,7 +48,6 @@ class CatalogActivity : AppCompatActivity() {
         appSettingsPrefs = getSharedPreferences("AppSettingsPrefs", MODE_PRIVATE)
         val isNightModeOn = appSettingsPrefs.getBoolean("NightMode", false)
         val isFirstStart = appSettingsPrefs.getBoolean("FirstStart", true)
-        val sharedPrefsEdit = appSettingsPrefs.edit()
 
 
 
@@ -67,7 +66,7 @@ class CatalogActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // находим список
-        lvTitles = findViewById<View>(R.id.listView) as ListView
+        lvTitles = findViewById<ListView>(R.id.listView)
 
 
         // создаем лист с картами (день-дата-месяц), которое загружаем в адаптер
@@ -104,7 +103,7 @@ class CatalogActivity : AppCompatActivity() {
 
         // This is the same 0-based index of today that getView compares against to highlight the
         // row.
-        var dayNumber = myDataBase.getPosition(dayOfYear) - 1
+        val dayNumber = myDataBase.getPosition(dayOfYear) - 1
 
         lvTitles!!.setSelection(dayNumber)
 
@@ -140,7 +139,7 @@ class CatalogActivity : AppCompatActivity() {
         val item = menu.findItem(R.id.action_night_mode)
         val supportItem = menu.findItem(R.id.action_support)
         supportItem.isVisible = false
-        item.isChecked = appSettingsPrefs!!.getBoolean("NightMode", false)
+        item.isChecked = appSettingsPrefs.getBoolean("NightMode", false)
         return true
     }
 
@@ -167,7 +166,7 @@ class CatalogActivity : AppCompatActivity() {
 
 
         // Used by both store links. Share builds its own ACTION_SEND intent.
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
 
         //В зависимости от нажатия выполняем действие
         when (id) {
@@ -212,8 +211,7 @@ class CatalogActivity : AppCompatActivity() {
      * over following the system theme.
      */
     private fun switchNightMode() {
-        val appSettingsPrefs = appSettingsPrefs
-        val isNightModeOn = appSettingsPrefs!!.getBoolean("NightMode", false)
+        val isNightModeOn = appSettingsPrefs.getBoolean("NightMode", false)
         val sharedPrefsEdit = appSettingsPrefs.edit()
         if (isNightModeOn) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
