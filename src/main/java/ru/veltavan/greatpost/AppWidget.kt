@@ -80,7 +80,7 @@ class AppWidget : AppWidgetProvider() {
             // throws. With request code 0 and FLAG_UPDATE_CURRENT, every update reuses one
             // PendingIntent and replaces its extras.
             val pIntent: PendingIntent =
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getActivity(
                         context, 0, i,
                         PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT

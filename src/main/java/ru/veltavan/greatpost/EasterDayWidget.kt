@@ -84,7 +84,7 @@ class EasterDayWidget : AppWidgetProvider() {
             //передаем в интент настоящий день
             val i = Intent(context, ReadActivity::class.java)
             val bundle = Bundle()
-            var myDataBase = MyDataBase(context)
+            val myDataBase = MyDataBase(context)
             //открываем день на текущую дату
             bundle.putInt("day_number", myDataBase.getPosition(dayOfYear) - 1)
             i.putExtras(bundle)
@@ -94,7 +94,7 @@ class EasterDayWidget : AppWidgetProvider() {
             // when matching. Both widgets therefore share one PendingIntent, and
             // FLAG_UPDATE_CURRENT keeps the "day_number" of whichever widget updated last.
             val pIntent: PendingIntent =
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getActivity(
                         context, 0, i,
                         PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
